@@ -1,0 +1,4 @@
+// Bukkit API stand-in: what EmirAntiCheat calls.
+package org.bukkit;
+
+public enum Sound { BLOCK_NOTE_BLOCK_PLING, BLOCK_NOTE_BLOCK_BASS }

@@ -1,0 +1,7 @@
+// Bukkit API stand-in: what EmirAntiCheat calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+    boolean hasPermission(String permission);
+}
