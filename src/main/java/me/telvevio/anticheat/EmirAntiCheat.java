@@ -76,9 +76,9 @@ public final class EmirAntiCheat extends JavaPlugin implements Listener {
         if (getConfig().getBoolean("checks.speed", true) && horizontal > getConfig().getDouble("thresholds.speed-per-tick", 1.05)) flag(p, "Speed", "Horizontal movement unusually high (" + round(horizontal) + " blocks/tick)");
         if (getConfig().getBoolean("checks.fly", true) && !p.isFlying() && !p.isGliding() && !p.isOnGround()) {
             double dy = t.getY()-f.getY();
-            // A dy magnitude between 0.025 and 0.04 with little horizontal motion falls through
-            // both branches and leaves the counter unchanged.
-            if (Math.abs(dy) < 0.025 && horizontal < 0.12) {
+            // A dy magnitude between 0.025 and 0.04 with little horizontal motion, or a turn of the
+            // camera alone, falls through both branches and leaves the counter unchanged.
+            if (Math.abs(dy) < 0.025 && horizontal < 0.12 && (dy != 0 || horizontal != 0)) {
                 int h = hoverTicks.merge(p.getUniqueId(), 1, Integer::sum);
                 // The counter resets after flagging, so an unbroken hover flags again every 18
                 // events with the default threshold.

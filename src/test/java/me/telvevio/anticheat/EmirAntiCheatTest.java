@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class EmirAntiCheatTest {
-    static final String DENIED = "§cBu komut için yetkin yok.\n", SPEED = " suspected for Speed (VL 1): Horizontal movement unusually high (1.08 blocks/tick)\n";
+    static final String DENIED = "§cBu komut için yetkin yok.\n", SPEED = " suspected for Speed (VL 1): Horizontal movement unusually high (1.08 blocks/tick)\n", HOVER = "move P 0 70 0.1 air\nmove P 0 70 0 air\n";
     @TempDir Path dir;
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     StandInServer server;
@@ -32,7 +32,7 @@ class EmirAntiCheatTest {
         assertTrue(out.toString(UTF_8).contains("[INFO] [EmirAntiCheat] EmirAntiCheat enabled."));
         edit("hover-ticks: 18", "hover-ticks: 2");
         start();
-        assertTrue(run("join P", "move P 0 70 0 air\n".repeat(3)).contains("Fly"));
+        assertTrue(run("join P", HOVER.repeat(2)).contains("Fly"));
         server.stop();
         assertTrue(out.toString(UTF_8).endsWith("[INFO] [EmirAntiCheat] EmirAntiCheat disabled.\n"));
     }
@@ -50,8 +50,8 @@ class EmirAntiCheatTest {
     }
 
     @Test void flyFlagsEighteenthHoverAndRestartsOnGround() {
-        assertEquals("", run("join P", "move P 0 70 0 air\n".repeat(18), "move P 0 70 0", "move P 0 70 0 air\n".repeat(17)));
-        assertTrue(run("move P 0 70 0 air").contains("P suspected for Fly (VL 1): Suspicious mid-air hovering"));
+        assertEquals("", run("join P", HOVER.repeat(9), "move P 0 70 0.1", HOVER.repeat(9)));
+        assertTrue(run("move P 0 70 0 air\n".repeat(20), "move P 0 70 0.1 air").contains("P suspected for Fly (VL 1): Suspicious mid-air hovering"));
     }
 
     @Test void reachFromEyesToFeet() { assertTrue(run("join A", "join V", "move V 4 64 0", "hit A V").contains("A suspected for Reach (VL 1): Hit distance 4.32 blocks")); }
